@@ -1,0 +1,6 @@
+package com.torvivik.myapplication.constant;
+
+public class HistoryItem {
+    public String title;
+    public String date; // 날짜
+}
