@@ -1,0 +1,6 @@
+package com.torvivik.myapplication.constant;
+
+public class ConfigItem {
+    public String password;
+    public String email;
+}
