@@ -167,6 +167,7 @@ public class BGActivity extends AppCompatActivity {
         // dark-mode views found there.
         InitLayout();
         IinitSetting();
+        CheckAds();
     }
 
     @Override
@@ -333,10 +334,14 @@ public class BGActivity extends AppCompatActivity {
             return;
         }
 
-        adView_admob.setAdUnitId(ConfigManager.ADMOB_BANNER_BG);
-        layout_ads.addView(adView_admob);
-        AdSize adSize = getAdSize();
-        adView_admob.setAdSize(adSize);
+        // The unit id, the size and the parent can each be set only once, so the retry only asks
+        // for an ad again.
+        if (bFirst) {
+            adView_admob.setAdUnitId(ConfigManager.ADMOB_BANNER_BG);
+            layout_ads.addView(adView_admob);
+            AdSize adSize = getAdSize();
+            adView_admob.setAdSize(adSize);
+        }
         AdRequest adRequest = new AdRequest.Builder().build();
         adView_admob.loadAd(adRequest);
         adView_admob.setAdListener(new AdListener() {

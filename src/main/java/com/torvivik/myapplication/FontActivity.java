@@ -114,6 +114,7 @@ public class FontActivity extends AppCompatActivity {
         // listeners dereference.
         InitLayout();
         IinitSetting();
+        CheckAds();
 
     }
 

@@ -85,6 +85,7 @@ public class InformActivity extends AppCompatActivity implements PurchasesUpdate
         InitLayout();
         CheckVersion();
         InitSetting();
+        InitBilling();
     }
 
     @Override

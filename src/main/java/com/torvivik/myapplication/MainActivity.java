@@ -257,6 +257,14 @@ public class MainActivity extends AppCompatActivity {
 		// 현재 메뉴상태 읽어오기
 		ConfigManager.GetMenuSetting(ctx);
 
+		// 저장된 글꼴, 배경, 프리미엄, 폴더, 줄 길이, 광고 횟수 읽어오기
+		ConfigManager.GetFontItem(ctx);
+		ConfigManager.GetBGItem(ctx);
+		ConfigManager.GetPremium(ctx);
+		ConfigManager.GetFolderIndex(ctx);
+		ConfigManager.GetLineLength(ctx);
+		ConfigManager.GetAdViewCount(ctx);
+
 		// 광고 클릭코드 읽어오기
 		ConfigManager.GetAdClick(ctx);
 

@@ -86,6 +86,7 @@ public class TagActivity extends AppCompatActivity {
         InitLayout();
         InitListener();
         InitSetting();
+        CheckAds();
     }
 
     @Override
