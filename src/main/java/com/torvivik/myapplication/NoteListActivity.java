@@ -55,6 +55,7 @@ public class NoteListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_list);
         ctx = this;
+        ConfigManager.GetFolderIndex(ctx);
 
         InitLayout();
         InitListener();
@@ -124,6 +125,8 @@ public class NoteListActivity extends AppCompatActivity {
         btn_tag.setOnClickListener(mClick);
         btn_config.setOnClickListener(mClick);
         btn_inform.setOnClickListener(mClick);
+        popup_folder.setOnClickListener(mClick);
+        popup_menu.setOnClickListener(mClick);
 
         cb_use_pw.setOnCheckedChangeListener((v, isChecked) -> {
             ConfigManager.USE_PW = isChecked;
@@ -175,7 +178,9 @@ public class NoteListActivity extends AppCompatActivity {
     View.OnClickListener mClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view == btn_folder) {
+            if (view == popup_folder || view == popup_menu) {
+                view.setVisibility(View.GONE);
+            } else if (view == btn_folder) {
                 popup_menu.setVisibility(View.GONE);
                 popup_folder.setVisibility(popup_folder.isShown() ? View.GONE : View.VISIBLE);
             } else if (view == btn_menu) {
