@@ -55,7 +55,6 @@ public class NoteListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_list);
         ctx = this;
-        ConfigManager.GetFolderIndex(ctx);
 
         InitLayout();
         InitListener();

@@ -114,6 +114,7 @@ public class NoteListTest extends AppTest {
         click(a, R.id.btn_folder);
         tap(lv, 1);
         ConfigManager.FOLDER_SELECTED_ID = 0;
+        start(MainActivity.class);
         assertEquals(Arrays.asList("note 1"), rows(start(NoteListActivity.class), R.id.lv_note));
     }
 
