@@ -92,7 +92,7 @@ public class FindActivity extends AppCompatActivity {
         btn_register_save.setOnClickListener(mClick);
         btn_find_pw.setOnClickListener(mClick);
         btn_find_hint.setOnClickListener((View v) -> {
-            String originPassword = PasswordManager.USER_PASSWORD;
+            String originPassword = "null".equals(PasswordManager.USER_PASSWORD) ? null : PasswordManager.USER_PASSWORD;
             int pw_length = originPassword != null ? originPassword.length() : 0;
             String pw_hint = "";
             if(originPassword != null) {
