@@ -767,6 +767,7 @@ public class CheckListActivity extends AppCompatActivity implements
 
             NoteItem item = new NoteItem();
             item.date = curTime;
+            item.date_long = System.currentTimeMillis();
             item.title = title;
             item.contents = title;
             item.bChecked = false;
