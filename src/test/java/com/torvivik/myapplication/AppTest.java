@@ -2,9 +2,12 @@ package com.torvivik.myapplication;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torvivik.myapplication.constant.ConfigManager;
 import com.torvivik.myapplication.constant.DBManager;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +91,16 @@ public abstract class AppTest {
     /** The activity the given one started last, as the launcher would run it. */
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_…) of the dialog shown last. */
+    static void answer(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    static void ok() {
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     static boolean shown(Activity a, int id) {

@@ -2,7 +2,6 @@ package com.torvivik.myapplication;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.MotionEvent;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.torvivik.myapplication.constant.*;
 
@@ -73,11 +71,6 @@ public class CheckListTest extends AppTest {
         touch(a, MotionEvent.ACTION_UP, w / 2 + dx, y);
         touch(a, MotionEvent.ACTION_DOWN, x, y);
         touch(a, MotionEvent.ACTION_UP, x, y);
-        idle();
-    }
-
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.torvivik.myapplication.constant.ConfigManager;
 import com.torvivik.myapplication.constant.DBManager;
@@ -25,7 +24,6 @@ import com.torvivik.myapplication.constant.UTIL;
 
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,10 +41,6 @@ public class NoteTest extends AppTest {
     DBManager db() { return DBManager.GetInstance(app); }
     static EditText et(Activity a) { return a.findViewById(R.id.et_note); }
     static int bg(Activity a, int id) { return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId(); }
-    static void answer(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
-    }
     NoteActivity open(int id) { return start(NoteActivity.class, new Intent(app, NoteActivity.class).putExtra("index", id)); }
     NoteItem only() { List<NoteItem> l = db().GetNoteList(false); assertEquals(1, l.size()); return l.get(0); }
 

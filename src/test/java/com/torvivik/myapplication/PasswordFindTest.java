@@ -1,8 +1,6 @@
 package com.torvivik.myapplication;
 
-import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.torvivik.myapplication.constant.ConfigItem;
 import com.torvivik.myapplication.constant.DBManager;
@@ -25,11 +23,6 @@ public class PasswordFindTest extends AppTest {
 
     static ConfigItem stored() {
         return DBManager.GetInstance(null).GetConfigItem();
-    }
-
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -1,20 +1,17 @@
 package com.torvivik.myapplication;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.torvivik.myapplication.constant.ConfigManager;
 import com.torvivik.myapplication.constant.DBManager;
 import com.torvivik.myapplication.constant.TagItem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -82,8 +79,7 @@ public class TagTest extends AppTest {
         assertEquals(2, tags().size());
         longPress(a, 1);
         click(a, R.id.btn_tag_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         assertEquals(1, tags().size());
         assertEquals(1, ((ListView) a.findViewById(R.id.lv_tag)).getCount());
     }
