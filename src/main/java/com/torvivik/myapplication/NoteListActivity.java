@@ -234,7 +234,6 @@ public class NoteListActivity extends AppCompatActivity {
             if (folderArr.get(i).id == ConfigManager.FOLDER_SELECTED_ID) position = i;
         }
         SelectFolder(position);
-        mFolderAdapter.notifyDataSetChanged();
     }
 
     void SelectFolder(int position) {
