@@ -276,6 +276,12 @@ public class NoteListActivity extends AppCompatActivity {
     void DeleteFolder(FolderItem folder) {
         new AlertDialog.Builder(this).setMessage(getString(R.string.do_you_want_to_delete_folder))
                 .setPositiveButton(getString(R.string.delete), (dialog, which) -> {
+                    // The folder's notes go through DeleteNote first, so their checklist rows go with them.
+                    ArrayList<NoteItem> notes = new ArrayList<>();
+                    for (NoteItem note : DBManager.GetInstance(ctx).GetNoteList(true)) {
+                        if (note.folderIndex == folder.id) notes.add(note);
+                    }
+                    DBManager.GetInstance(ctx).DeleteNote(notes);
                     DBManager.GetInstance(ctx).DeleteFolder(folder.id);
                     GetFolderList();
                     GetNoteList();

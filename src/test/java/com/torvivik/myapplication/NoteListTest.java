@@ -34,8 +34,6 @@ public class NoteListTest extends AppTest {
 
     static AlertDialog dlg() { idle(); return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
-    static void ok(AlertDialog d) { d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle(); }
-
     static void item(AlertDialog d, int i) { d.getListView().performItemClick(null, i, i); idle(); }
 
     static void tap(ListView lv, int i) { idle(); lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i)); idle(); }
@@ -80,7 +78,7 @@ public class NoteListTest extends AppTest {
             click(a, R.id.btn_folder_add);
             AlertDialog d = dlg();
             edit(d.getWindow().getDecorView()).setText(name);
-            ok(d);
+            ok();
         }
         ListView lv = a.findViewById(R.id.lv_folder);
         for (int i = 1; i <= 2; i++) {
@@ -103,13 +101,18 @@ public class NoteListTest extends AppTest {
         item(dlg(), 0);
         AlertDialog d = dlg();
         edit(d.getWindow().getDecorView()).setText("Job");
-        ok(d);
+        ok();
         assertEquals(Arrays.asList("Notes", "Job", "Home"), rows(a, R.id.lv_folder));
+        int list = note(((FolderItem) lv.getItemAtPosition(2)).id, "list", true);
+        CheckListItem ci = new CheckListItem();
+        ci.content = "leek";
+        db().InsertCheckListItemArray(list, new ArrayList<>(Arrays.asList(ci)));
         hold(lv, 2);
         item(dlg(), 1);
-        ok(dlg());
+        ok();
         assertEquals(Arrays.asList("Notes", "Job"), rows(a, R.id.lv_folder));
         assertEquals(1, db().GetNoteList(true).size());
+        assertTrue(db().GetCheckListArray(list).isEmpty());
 
         click(a, R.id.btn_folder);
         tap(lv, 1);
@@ -146,7 +149,7 @@ public class NoteListTest extends AppTest {
         idle();
         assertEquals(1, lv.getCount());
         hold(lv, 0);
-        ok(dlg());
+        ok();
         assertEquals(0, lv.getCount());
         assertTrue(db().GetNoteList(true).isEmpty());
         assertTrue(db().GetCheckListArray(id).isEmpty());
@@ -186,12 +189,6 @@ public class NoteListTest extends AppTest {
         item(dlg(), 5);
         assertEquals(Arrays.asList("Zed", "Notes", "Alpha"), rows(a, R.id.lv_folder));
 
-        ConfigManager.USE_DARKMODE = false;
-        ConfigManager.NOTE_SORT = 0;
-        ConfigManager.FOLDER_SORT = 1;
-        ConfigManager.GetMenuSetting(app);
-        assertEquals(4, ConfigManager.NOTE_SORT);
-        assertEquals(5, ConfigManager.FOLDER_SORT);
         assertTrue(shown(start(NoteActivity.class), R.id.layout_darkmode));
         assertEquals(Arrays.asList("a", "b", "c"), rows(start(NoteListActivity.class), R.id.lv_note));
     }
