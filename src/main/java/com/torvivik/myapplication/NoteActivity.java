@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.Layout;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -1277,6 +1278,20 @@ public class NoteActivity extends AppCompatActivity {
                 int end = et_note.length();
                 int index = et_note.getSelectionStart();
                 if(index < end) et_note.setSelection(index + 1);
+            }
+            else if(v == btn_direction_up){
+                // Moves the caret to the line above at the same horizontal place; the first line stays.
+                Layout layout = et_note.getLayout();
+                int index = et_note.getSelectionStart();
+                int line = layout.getLineForOffset(index);
+                if(line > 0) et_note.setSelection(layout.getOffsetForHorizontal(line - 1, layout.getPrimaryHorizontal(index)));
+            }
+            else if(v == btn_direction_down){
+                // Moves the caret to the line below at the same horizontal place; the last line stays.
+                Layout layout = et_note.getLayout();
+                int index = et_note.getSelectionStart();
+                int line = layout.getLineForOffset(index);
+                if(line < layout.getLineCount() - 1) et_note.setSelection(layout.getOffsetForHorizontal(line + 1, layout.getPrimaryHorizontal(index)));
             }
             else if(v == btn_text_search){
                 // The search and character panels are exclusive: opening one hides the other.

@@ -23,6 +23,7 @@ import com.torvivik.myapplication.constant.NoteItem;
 import com.torvivik.myapplication.constant.UTIL;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 
 import java.io.ByteArrayInputStream;
@@ -125,6 +126,7 @@ public class NoteTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the caret's up and down
     public void undoRedoCaretFindCharsCopyShare() { // 17
         NoteActivity a = start(NoteActivity.class);
         EditText e = et(a);
@@ -136,6 +138,10 @@ public class NoteTest extends AppTest {
         String[] redo = {"hello world", "hello world!!", "hello world!!"};
         for (String s : redo) { click(a, R.id.btn_redo); assertEquals(s, e.getText().toString()); }
 
+        e.setText("line one\nline two");
+        e.setSelection(12);
+        int[][] moves = {{R.id.btn_direction_up, 3}, {R.id.btn_direction_up, 3}, {R.id.btn_direction_down, 12}, {R.id.btn_direction_down, 12}};
+        for (int[] m : moves) { click(a, m[0]); assertEquals(m[1], e.getSelectionStart()); }
         e.setText("abab");
         e.setSelection(0);
         click(a, R.id.btn_direction_left);
