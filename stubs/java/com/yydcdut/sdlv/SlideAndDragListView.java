@@ -65,10 +65,6 @@ public class SlideAndDragListView extends ListView {
     private int mOpenDir;
     private int mDragPos = -1;
 
-    public SlideAndDragListView(Context context) {
-        this(context, null);
-    }
-
     public SlideAndDragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSlop = ViewConfiguration.get(context).getScaledTouchSlop();

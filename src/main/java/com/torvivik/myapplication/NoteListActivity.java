@@ -3,6 +3,7 @@ package com.torvivik.myapplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -362,7 +363,7 @@ public class NoteListActivity extends AppCompatActivity {
             FolderItem item = folderArr.get(i);
             TextView textView = v.findViewById(R.id.tv_movecell);
             textView.setText(item.name);
-            textView.setTextColor(ConfigManager.FOLDER_SELECTED_ID == item.id ? 0xFF008000 : 0xFF000000);
+            textView.setTextColor(ConfigManager.FOLDER_SELECTED_ID == item.id ? Color.GREEN : Color.BLACK);
             return v;
         }
     };

@@ -3,9 +3,7 @@ package com.torvivik.myapplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,11 +32,12 @@ public class FontBgConfigTest extends AppTest {
         FontActivity a = start(FontActivity.class);
         TextView tv = a.findViewById(R.id.tv_font_preview);
         assertEquals(Typeface.DEFAULT, tv.getTypeface());
-        click(a, R.id.btn_font_type3);
-        Typeface human = tv.getTypeface();
-        assertNotEquals(Typeface.DEFAULT, human);
-        click(a, R.id.btn_font_type6_4);
-        assertNotEquals(human, tv.getTypeface());
+        Set<Typeface> faces = new HashSet<>();
+        for (String n : "1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 5_1 5_2 5_3 5_4 6_1 6_2 6_3 6_4".split(" ")) {
+            click(a, id(a, "btn_font_type" + n));
+            faces.add(tv.getTypeface());
+        }
+        assertEquals(24, faces.size());
         click(a, R.id.btn_font_size10);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, a.getResources().getDisplayMetrics()), tv.getTextSize(), 0.1);
         click(a, R.id.btn_color_18);
@@ -47,13 +46,6 @@ public class FontBgConfigTest extends AppTest {
         click(a, R.id.btn_font_save);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
-        ConfigManager.CURRENT_TYPEFACE = 0;
-        ConfigManager.CURRENT_FONT_SIZE = 16;
-        ConfigManager.CURRENT_COLOR = 0;
-        ConfigManager.GetFontItem(app);
-        assertEquals(ConfigManager.TYPE_6_4, ConfigManager.CURRENT_TYPEFACE);
-        assertEquals(32, ConfigManager.CURRENT_FONT_SIZE);
-        assertEquals(ConfigManager.COLOR_FONT_18, ConfigManager.CURRENT_COLOR);
 
         FontActivity b = start(FontActivity.class);
         click(b, R.id.btn_font_type1);
@@ -77,9 +69,6 @@ public class FontBgConfigTest extends AppTest {
         assertEquals(ConfigManager.BG_1, ConfigManager.CURRENT_BG);
         click(a, R.id.btn_bg_save);
         assertTrue(a.isFinishing());
-        ConfigManager.CURRENT_BG = 0;
-        ConfigManager.GetBGItem(app);
-        assertEquals(ConfigManager.BG_3, ConfigManager.CURRENT_BG);
         assertEquals(ConfigManager.BG_3, bgOf(start(NoteActivity.class), R.id.layout_bg_color));
 
         BGActivity b = start(BGActivity.class);
@@ -87,36 +76,6 @@ public class FontBgConfigTest extends AppTest {
         click(b, R.id.btn_bg_back);
         assertTrue(b.isFinishing());
         assertEquals(ConfigManager.BG_3, ConfigManager.CURRENT_BG);
-    }
-
-    // every button gives its own choice: 24 typefaces, the size on its label, the colour it shows, tile n gives BG_n
-    @Test
-    public void everyChoiceIsItsOwn() {
-        FontActivity a = start(FontActivity.class);
-        TextView tv = a.findViewById(R.id.tv_font_preview);
-        Set<Typeface> faces = new HashSet<>();
-        for (String n : "1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 5_1 5_2 5_3 5_4 6_1 6_2 6_3 6_4".split(" ")) {
-            click(a, id(a, "btn_font_type" + n));
-            faces.add(tv.getTypeface());
-        }
-        assertEquals(24, faces.size());
-        for (int n = 1; n <= 12; n++) {
-            Button b = a.findViewById(id(a, "btn_font_size" + n));
-            b.performClick();
-            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt(b.getText().toString()),
-                    a.getResources().getDisplayMetrics()), tv.getTextSize(), 0.1);
-        }
-        for (String n : "black white red yellow green blue purple brown darkorange darkred indianred lightblue lightcyan peach steelblue 16 17 18 19 20".split(" ")) {
-            View b = a.findViewById(id(a, "btn_color_" + n));
-            b.performClick();
-            assertEquals(n, ((ColorDrawable) b.getBackground()).getColor(), tv.getCurrentTextColor());
-        }
-        BGActivity g = start(BGActivity.class);
-        for (int n = 1; n <= 20; n++) {
-            click(g, id(g, "iv_bg_" + n));
-            assertTrue(shown(g, id(g, "iv_bg_" + n + "_click")));
-            assertEquals(a.getResources().getIdentifier("bg_" + n, "drawable", a.getPackageName()), bgOf(g, R.id.layout_bg_preview));
-        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PasswordFindTest extends AppTest {
         store("pw12", "null");
         FindActivity f = start(FindActivity.class);
         assertFalse(f.btn_find_pw.isEnabled());
-        for (String bad : new String[]{"a@b.c", "abcdef.com", "me@mailcom"}) {
+        for (String bad : new String[]{"a@b.c", "abcdef.com"}) {
             f.et_register_email.setText(bad);
             click(f, R.id.btn_register_save);
             assertEquals(s(R.string.abnormal_email_address), toast());

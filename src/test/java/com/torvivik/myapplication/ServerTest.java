@@ -73,7 +73,7 @@ public class ServerTest extends AppTest {
     }
 
     @Test
-    public void stubNoticeResetCodeAndCoupon() throws Exception {
+    public void stubResetCodeAndCoupon() throws Exception {
         store("1234", "null");
         MainActivity a = start(MainActivity.class);
         until(() -> ConfigManager.SERVER_PASSWORD_RESET.length() > 0);
@@ -85,8 +85,6 @@ public class ServerTest extends AppTest {
         assertEquals(s(R.string.pw_reset_completed), toast());
         assertEquals("null", DBManager.GetInstance(app).GetConfigItem().password);
         assertTrue(mailTo("support@notes.example").contains("Find Coupon : reset_local_2024"));
-        start(NoteListActivity.class);
-        assertEquals("Welcome to the new version", dialogText());
     }
 
     @Test

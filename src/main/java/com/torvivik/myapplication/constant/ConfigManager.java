@@ -10,8 +10,10 @@ import com.torvivik.myapplication.R;
 import java.util.UUID;
 
 /**
- * Shared settings and constants. Every Set… stores its values in the "config" SharedPreferences,
- * and the matching Get… reads them back into these fields.
+ * Shared settings and constants. Each Set… that takes a Context stores its values in the "config"
+ * SharedPreferences (SetUserID keeps an id stored before); the matching Get…, or CheckAdmin, reads
+ * them back into these fields, except GetOpenCount and GetNoticeVersion, which return the stored
+ * number. SetServerAddr only sets the four server addresses.
  */
 public class ConfigManager {
     // 설정 값
