@@ -1279,19 +1279,13 @@ public class NoteActivity extends AppCompatActivity {
                 int index = et_note.getSelectionStart();
                 if(index < end) et_note.setSelection(index + 1);
             }
-            else if(v == btn_direction_up){
-                // Moves the caret to the line above at the same horizontal place; the first line stays.
+            else if(v == btn_direction_up || v == btn_direction_down){
+                // Moves the caret to the line above or below at the same horizontal place; the first
+                // and last lines stay.
                 Layout layout = et_note.getLayout();
                 int index = et_note.getSelectionStart();
-                int line = layout.getLineForOffset(index);
-                if(line > 0) et_note.setSelection(layout.getOffsetForHorizontal(line - 1, layout.getPrimaryHorizontal(index)));
-            }
-            else if(v == btn_direction_down){
-                // Moves the caret to the line below at the same horizontal place; the last line stays.
-                Layout layout = et_note.getLayout();
-                int index = et_note.getSelectionStart();
-                int line = layout.getLineForOffset(index);
-                if(line < layout.getLineCount() - 1) et_note.setSelection(layout.getOffsetForHorizontal(line + 1, layout.getPrimaryHorizontal(index)));
+                int line = layout.getLineForOffset(index) + (v == btn_direction_up ? -1 : 1);
+                if(line >= 0 && line < layout.getLineCount()) et_note.setSelection(layout.getOffsetForHorizontal(line, layout.getPrimaryHorizontal(index)));
             }
             else if(v == btn_text_search){
                 // The search and character panels are exclusive: opening one hides the other.
