@@ -247,6 +247,8 @@ public class FindActivity extends AppCompatActivity {
         boolean success = DBManager.GetInstance(ctx).InsertOrReplaceConfigItem(configItem);
 
         if(success) {
+            confItem = configItem;
+            btn_find_pw.setEnabled(true);
             et_register_email.setText(configItem.email);
             et_register_email.setEnabled(false);
             btn_register_save.setEnabled(false);

@@ -368,6 +368,7 @@ public class InformActivity extends AppCompatActivity implements PurchasesUpdate
         // worker thread.
         Thread checkUpdate = new Thread(new Runnable() {
             public void run() {
+                BufferedReader in = null;
                 try {
                     PackageInfo info = null;
                     // LOCAL_VERSION is set before the network read, so it is kept even if the read
@@ -376,7 +377,7 @@ public class InformActivity extends AppCompatActivity implements PurchasesUpdate
                     ConfigManager.LOCAL_VERSION = info.versionName;
 
                     URL url = new URL(ConfigManager.VERSION_ADDR);
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(url.openStream()));
                     String curversion;
                     // Only the last line of the response survives. If the body is empty,
@@ -391,6 +392,8 @@ public class InformActivity extends AppCompatActivity implements PurchasesUpdate
                     System.out.println("I/O Error: " + e.getMessage());
                 } catch (Exception e) {
                     Log.e("InformActivity", "CheckVersion Exception : " + e.toString());
+                } finally {
+                    try { if (in != null) in.close(); } catch (IOException e) {}
                 }
                 // This is posted after success and after every caught failure alike. mHandler was
                 // created on the main thread, so SetUpdateBtn touches views there.
@@ -436,13 +439,17 @@ public class InformActivity extends AppCompatActivity implements PurchasesUpdate
     void SetUpdateBtn(boolean is_update) {
         try {
             boolean updateNeed;
-            // Versions are compared as floats. For example, "1.5" against "1.4" means an update is
-            // needed, but "1.10" parses as 1.1 and ranks below "1.9". A null or two-dot value such
-            // as "1.2.3" throws and ends in the catch block.
-            float store_ver = Float.parseFloat(ConfigManager.STORE_VERSION);
-            float local_ver = Float.parseFloat(ConfigManager.LOCAL_VERSION);
+            // Versions are compared part by part as numbers, so "1.10" is above "1.9" and "1.2.3"
+            // above "1.2". A missing part counts as 0. A null or non-numeric value throws and ends
+            // in the catch block.
+            String[] store_ver = ConfigManager.STORE_VERSION.split("\\.");
+            String[] local_ver = ConfigManager.LOCAL_VERSION.split("\\.");
+            int compare = 0;
+            for(int i = 0; compare == 0 && i < Math.max(store_ver.length, local_ver.length); i++)
+                compare = Integer.compare(i < store_ver.length ? Integer.parseInt(store_ver[i]) : 0,
+                        i < local_ver.length ? Integer.parseInt(local_ver[i]) : 0);
 
-            if(store_ver > local_ver) {
+            if(compare > 0) {
                 updateNeed = true;
             }
             else {

@@ -111,12 +111,13 @@ public class MainActivity extends AppCompatActivity {
 		Thread trd = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				BufferedReader br = null;
 				try {
 					// make URL object
 					URL source = new URL(ConfigManager.CONFIG_ADDR);
 
 					// open the stream and put it into BufferedReader
-					BufferedReader br = new BufferedReader(new InputStreamReader(source.openStream()));
+					br = new BufferedReader(new InputStreamReader(source.openStream()));
 
 					String line;
 
@@ -162,6 +163,8 @@ public class MainActivity extends AppCompatActivity {
 					System.out.println("I/O Error: " + e.getMessage());
 				} catch (Exception e) {
 					Log.e("InformActivity", "CheckVersion Exception : " + e.toString());
+				} finally {
+					try { if (br != null) br.close(); } catch (IOException e) {}
 				}
 
 				// 설정 데이터 가져오기
@@ -198,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
 					if (noticeArr.length >= 5) {
 						ConfigManager.AD_SHOW_PERCENT = Integer.parseInt(noticeArr[3]);
 						ConfigManager.AD_GOOGLE_PERCENT = Integer.parseInt(noticeArr[4]);
-						ConfigManager.SERVER_COUPON = noticeArr[5];
-						ConfigManager.SERVER_PASSWORD_RESET = noticeArr[6];
 					}
+					if (noticeArr.length >= 6) ConfigManager.SERVER_COUPON = noticeArr[5];
+					if (noticeArr.length >= 7) ConfigManager.SERVER_PASSWORD_RESET = noticeArr[6];
 				} catch (Exception e) {
 					ConfigManager.NOTICE_SERVER_VERSION = 0;
 					ConfigManager.SERVER_NOTICE_KOR = "";
@@ -490,6 +493,7 @@ public class MainActivity extends AppCompatActivity {
 
 		if (text == null || text.length() == 0) {
 			Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.input_password), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		if (pw == null || pw.equals("null")) {

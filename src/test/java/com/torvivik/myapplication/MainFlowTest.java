@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.torvivik.myapplication.constant.ConfigItem;
 import com.torvivik.myapplication.constant.ConfigManager;
 import com.torvivik.myapplication.constant.DBManager;
+import com.torvivik.myapplication.constant.PasswordManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +105,13 @@ public class MainFlowTest extends AppTest {
         login(a, "reset_abc999");
         assertEquals(s(R.string.pw_is_wrong), toast());
         assertEquals("1234", DBManager.GetInstance(app).GetConfigItem().password);
+        DBManager.GetInstance(app).RemovePassword();
+        app.getSharedPreferences("account", 0).edit().putString("password", PasswordManager.GetEncryptedString("old1")).commit();
+        a = start(MainActivity.class);
+        assertEquals("old1", PasswordManager.USER_PASSWORD);
+        login(a, "reset_abc123");
+        a = start(MainActivity.class);
+        assertEquals("null", PasswordManager.USER_PASSWORD);
         login(a, "ADMIN_PASSWORD_PLACEHOLDER");
         assertEquals("NoteListActivity", go(a, 0));
         ConfigManager.IS_ADMIN_MODE = false;

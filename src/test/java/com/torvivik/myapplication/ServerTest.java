@@ -85,6 +85,9 @@ public class ServerTest extends AppTest {
         assertEquals(s(R.string.pw_reset_completed), toast());
         assertEquals("null", DBManager.GetInstance(app).GetConfigItem().password);
         assertTrue(mailTo("support@notes.example").contains("Find Coupon : reset_local_2024"));
+        Files.writeString(dir.resolve("notice.txt"), "2:KO:EN:100:100");
+        start(MainActivity.class);
+        until(() -> ConfigManager.NOTICE_SERVER_VERSION == 2 && "EN".equals(ConfigManager.SERVER_NOTICE_ENG));
     }
 
     @Test

@@ -96,13 +96,12 @@ public class PasswordManager {
         DBManager.GetInstance(context).RemovePassword();
 
         if(pref == null)
-        {
             pref = context.getSharedPreferences("account", Context.MODE_PRIVATE);
-            edit = pref.edit();
-            edit.putString("password", "null");
-            edit.putString("email", "null");
-            edit.commit();
-        }
+
+        edit = pref.edit();
+        edit.putString("password", "null");
+        edit.putString("email", "null");
+        edit.commit();
     }
 
 
