@@ -241,7 +241,7 @@ public class CheckListActivity extends AppCompatActivity implements
         } else if (layout_note_menu.isShown()) {
             layout_note_menu.setVisibility(View.GONE);
         } else {
-            if (isModified) {
+            if (isModified || !initString.equals(edit_title.getText().toString())) {
                 // In the DESTROY dialog, OK saves and closes, and Cancel closes without saving.
                 ShowDialogMsg(NoteActivity.ePopup.DESTROY, getResources().getString(R.string.note_save),
                         getResources().getString(R.string.note_edited_save_anyway));
@@ -1014,6 +1014,7 @@ public class CheckListActivity extends AppCompatActivity implements
             // this view. It restyles the row directly without a full data refresh.
             cvh.check_dragcell.setOnClickListener((btn) -> {
                 item.isChecked = ((CheckBox) btn).isChecked();
+                isModified = true;
                 if (item.isChecked) {
                     cvh.tv_dragcell.setPaintFlags(cvh.tv_dragcell.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {

@@ -55,6 +55,8 @@ import com.torvivik.myapplication.constant.UTIL;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -332,14 +334,14 @@ public class NoteActivity extends AppCompatActivity {
 
     /**
      * initString is the text as loaded, or empty for a new note. Any difference from it counts as
-     * unsaved.
+     * unsaved. A finishing screen has already saved, or the user chose to leave, so it is not asked.
      */
     @Override
     protected void onDestroy() {
 
         String str = et_note.getText().toString();
 
-        if(!initString.equals(str)){
+        if(!isFinishing() && !initString.equals(str)){
             ShowDialogMsg(ePopup.DESTROY, getResources().getString(R.string.note_save),
                     getResources().getString(R.string.note_edited_save_anyway));
         }
@@ -987,14 +989,16 @@ public class NoteActivity extends AppCompatActivity {
                     Uri imageUri = data.getData();
                     // The picked image is decoded at full size and given a fresh name. Nothing is
                     // written to disk until SaveNote calls SaveBitmapFile.
-                    ImgBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try(InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        ImgBitmap = BitmapFactory.decodeStream(in);
+                    }
                     ImgName = UTIL.GetImageFileName();
 
                     iv_note_image.setImageBitmap(ImgBitmap);
                     layout_note_image.setVisibility(View.VISIBLE);
 
                     SetEditTextWeight(true);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     SetEditTextWeight(false);
                     UTIL.ShowMessage(ctx, getString(R.string.failed_gallery));
@@ -1055,9 +1059,10 @@ public class NoteActivity extends AppCompatActivity {
      * throws, and the recording handler catches it.
      */
     String getAudioFilePathFromUri(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+        try(Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+        }
     }
 
     void SaveBitmapFile(){
@@ -1529,11 +1534,11 @@ public class NoteActivity extends AppCompatActivity {
 
             noteItem.isCheckList = false;
 
-            // A name longer than 6 characters marks an attached file. The image is written only
-            // now, under ImgName.
+            // A name longer than 6 characters marks an attached file. A newly picked image is
+            // written only now, under ImgName; a stored one is kept as it is.
             if(ImgName.length() > 6){
                 noteItem.imgName = ImgName;
-                SaveBitmapFile();
+                if(!new File(UTIL.GetImagePath(), ImgName).exists()) SaveBitmapFile();
             }
             else {
                 noteItem.imgName = "";

@@ -153,6 +153,23 @@ public class CheckListTest extends AppTest {
     }
 
     @Test
+    public void backAsksAfterTitleOrTickChange() {
+        int id = seed("a", "b");
+        CheckListActivity a = open(id);
+        ((EditText) a.findViewById(R.id.edit_title)).setText("Renamed");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        ok();
+        assertEquals("Renamed", db().GetNote(id).title);
+        a = open(id);
+        row(a, 1, R.id.check_dragcell).performClick();
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        ok();
+        assertEquals("a+0,b+1,", stored(id));
+    }
+
+    @Test
     public void flagTagAndFolderApplyOnSave() {
         int id = seed("a");
         FolderItem f = new FolderItem();

@@ -23,6 +23,9 @@ import com.torvivik.myapplication.constant.NoteItem;
 import com.torvivik.myapplication.constant.UTIL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 
@@ -47,12 +50,15 @@ public class NoteTest extends AppTest {
 
     @Test
     public void writeSaveReopenEditAndBackAsks() { // 15
-        NoteActivity a = start(NoteActivity.class);
+        ActivityController<NoteActivity> c = Robolectric.buildActivity(NoteActivity.class).setup();
+        NoteActivity a = c.get();
         click(a, R.id.btn_save);
         assertEquals(a.getString(R.string.insert_note), toast());
         et(a).setText("Title\nbody 'x'");
         click(a, R.id.btn_save);
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        assertNull(ShadowDialog.getLatestDialog());
         NoteItem n = only();
         assertEquals("Title", n.title);
         assertEquals(0, n.folderIndex);
@@ -196,7 +202,7 @@ public class NoteTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(2200, 1100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(a).receiveResult(pick, RESULT_OK, new Intent().setData(uri));
         assertTrue(shown(a, R.id.layout_note_image));
@@ -206,12 +212,17 @@ public class NoteTest extends AppTest {
         File img = new File(UTIL.GetImagePath(), n.imgName);
         assertTrue(img.exists());
 
+        byte[] saved = java.nio.file.Files.readAllBytes(img.toPath());
+        a = open(n.id);
+        et(a).setText("pic 2");
+        click(a, R.id.btn_save);
+        assertArrayEquals(saved, java.nio.file.Files.readAllBytes(img.toPath()));
         a = open(n.id);
         click(a, R.id.iv_note_image);
         assertTrue(shown(a, R.id.layout_viewer_pic));
         Bitmap v = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_viewer_pic)).getDrawable()).getBitmap();
-        assertEquals(20, v.getWidth());
-        assertEquals(40, v.getHeight());
+        assertEquals(550, v.getWidth());
+        assertEquals(1100, v.getHeight());
         click(a, R.id.btn_viewer_share);
         Uri shared = next(a).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.torvivik.myapplication/images/image.jpg", shared.toString());
@@ -243,6 +254,7 @@ public class NoteTest extends AppTest {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String c) { return 0; }
             @Override public String getString(int i) { return src.getPath(); }
+            @Override public void close() { }
         });
         shadowOf(a).receiveResult(rec, RESULT_OK, new Intent().setData(uri));
 

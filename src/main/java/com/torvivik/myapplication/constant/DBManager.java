@@ -346,11 +346,11 @@ public class DBManager {
                         tableName, ConfigManager.FOLDER_SELECTED_ID);
             } else if (ConfigManager.NOTE_SORT == 2) {
                 sql = String.format("select * from %s where contents like '%%' || ? || '%%' " +
-                                "and folder = '%d'  order by flag desc, date desc",
+                                "and folder = '%d'  order by flag desc, date_long desc",
                         tableName, ConfigManager.FOLDER_SELECTED_ID);
             } else if (ConfigManager.NOTE_SORT == 3) {
                 sql = String.format("select * from %s where contents like '%%' || ? || '%%' " +
-                                "and folder = '%d'  order by flag desc, date asc",
+                                "and folder = '%d'  order by flag desc, date_long asc",
                         tableName, ConfigManager.FOLDER_SELECTED_ID);
             } else if (ConfigManager.NOTE_SORT == 4) {
                 sql = String.format("select * from %s where contents like '%%' || ? || '%%' " +

@@ -115,6 +115,7 @@ public class UTIL {
             {
                 BackupItem backupItem = new BackupItem();
                 File folder = folders[i];
+                if(!new File(folder, DBManager.dbName).exists()) continue;
                 backupItem.date = GetDateStringFromDate(new Date( folder.lastModified()));
                 backupItem.folder_name = folder.getName();
                 backupItem.folder_path = folder.getPath();
@@ -242,12 +243,12 @@ public class UTIL {
                     return false;
                 }
 
-                FileChannel src = new FileInputStream(current).getChannel();
-                FileChannel dst = new FileOutputStream(backup).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(current).getChannel();
+                     FileChannel dst = new FileOutputStream(backup).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
+            else return false;
         }
         catch (Exception e)
         {
@@ -275,12 +276,12 @@ public class UTIL {
             {
                 if(!backup.exists()) return false;
 
-                FileChannel src = new FileInputStream(backup).getChannel();
-                FileChannel dst = new FileOutputStream(current).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backup).getChannel();
+                     FileChannel dst = new FileOutputStream(current).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
+            else return false;
         }
         catch (Exception e)
         {
@@ -500,13 +501,13 @@ public class UTIL {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) { BitmapFactory.decodeStream(in, null, options); }
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bm = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) { bm = BitmapFactory.decodeStream(in, null, options); }
         }
         catch (Exception e)
         {
