@@ -79,7 +79,7 @@ public class BGActivity extends AppCompatActivity {
 
     /**
      * Handles every click in the screen. Back discards TEMP_BG, save writes it to ConfigManager,
-     * and each tile n maps to SelecteImage(n - 1). For example, iv_bg_1 maps to index 0.
+     * and each tile n maps to SelectImage(n - 1). For example, iv_bg_1 maps to index 0.
      */
     View.OnClickListener mClick = new View.OnClickListener() {
         @Override
@@ -96,64 +96,64 @@ public class BGActivity extends AppCompatActivity {
                 finish();
             }
             else if (v == iv_bg_1) {
-                SelecteImage(0);
+                SelectImage(0);
             }
             else if (v == iv_bg_2) {
-                SelecteImage(1);
+                SelectImage(1);
             }
             else if (v == iv_bg_3) {
-                SelecteImage(2);
+                SelectImage(2);
             }
             else if (v == iv_bg_4) {
-                SelecteImage(3);
+                SelectImage(3);
             }
             else if (v == iv_bg_5) {
-                SelecteImage(4);
+                SelectImage(4);
             }
             else if (v == iv_bg_6) {
-                SelecteImage(5);
+                SelectImage(5);
             }
             else if (v == iv_bg_7) {
-                SelecteImage(6);
+                SelectImage(6);
             }
             else if (v == iv_bg_8) {
-                SelecteImage(7);
+                SelectImage(7);
             }
             else if (v == iv_bg_9) {
-                SelecteImage(8);
+                SelectImage(8);
             }
             else if (v == iv_bg_10) {
-                SelecteImage(9);
+                SelectImage(9);
             }
             else if (v == iv_bg_11) {
-                SelecteImage(10);
+                SelectImage(10);
             }
             else if (v == iv_bg_12) {
-                SelecteImage(11);
+                SelectImage(11);
             }
             else if (v == iv_bg_13) {
-                SelecteImage(12);
+                SelectImage(12);
             }
             else if (v == iv_bg_14) {
-                SelecteImage(13);
+                SelectImage(13);
             }
             else if (v == iv_bg_15) {
-                SelecteImage(14);
+                SelectImage(14);
             }
             else if (v == iv_bg_16) {
-                SelecteImage(15);
+                SelectImage(15);
             }
             else if (v == iv_bg_17) {
-                SelecteImage(16);
+                SelectImage(16);
             }
             else if (v == iv_bg_18) {
-                SelecteImage(17);
+                SelectImage(17);
             }
             else if (v == iv_bg_19) {
-                SelecteImage(18);
+                SelectImage(18);
             }
             else if (v == iv_bg_20) {
-                SelecteImage(19);
+                SelectImage(19);
             }
         }
     };
@@ -163,10 +163,10 @@ public class BGActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bg);
         ctx = BGActivity.this;
-        // InitLayout must run before IinitSetting, because IinitSetting uses the preview and
+        // InitLayout must run before InitSetting, because InitSetting uses the preview and
         // dark-mode views found there.
         InitLayout();
-        IinitSetting();
+        InitSetting();
         CheckAds();
     }
 
@@ -188,7 +188,7 @@ public class BGActivity extends AppCompatActivity {
 
     void InitLayout ()
     {
-        // The dark-mode layer starts hidden, and IinitSetting shows it again when USE_DARKMODE is
+        // The dark-mode layer starts hidden, and InitSetting shows it again when USE_DARKMODE is
         // set.
         layout_darkmode = (FrameLayout)findViewById(R.id.layout_darkmode); layout_darkmode.setVisibility(View.GONE);
         layout_ads = (FrameLayout)findViewById(R.id.layout_ads);
@@ -412,7 +412,7 @@ public class BGActivity extends AppCompatActivity {
      * Shows the preview with the saved typeface, text color and background, then applies dark mode
      * from ConfigManager.
      */
-    void IinitSetting ()
+    void InitSetting ()
     {
         Typeface tf = ConfigManager.GetTypeFace(ctx, ConfigManager.CURRENT_TYPEFACE);
         tv_bg_preview.setTypeface(tf);
@@ -425,7 +425,7 @@ public class BGActivity extends AppCompatActivity {
      * Marks one tile as chosen and previews it. Valid indexes are 0..19, and index i maps to
      * iv_bg_(i + 1)_click and BG_(i + 1).
      */
-    void SelecteImage (int num)
+    void SelectImage (int num)
     {
         // All twenty markers are hidden first, so at most one is visible after the switch.
         iv_bg_1_click.setVisibility(View.GONE);

@@ -216,7 +216,7 @@ public class CheckListActivity extends AppCompatActivity implements
         for (int i = 0; i < folderArr.size(); i++) {
             moveArr.add(folderArr.get(i).name);
         }
-        lv_move_folder.setAdapter(new MoveAdpater());
+        lv_move_folder.setAdapter(new MoveAdapter());
     }
 
 
@@ -1050,7 +1050,7 @@ public class CheckListActivity extends AppCompatActivity implements
     /**************************************************************************
      * Adpter for Modeify Folder
      **************************************************************************/
-    public class MoveAdpater extends BaseAdapter {
+    public class MoveAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return moveArr.size();

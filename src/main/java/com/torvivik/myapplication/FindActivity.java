@@ -204,10 +204,10 @@ public class FindActivity extends AppCompatActivity {
     };
 
 
-    void ShowAlertPopup(int width_type) {
+    void ShowAlertPopup(int popup_type) {
         String msg = getResources().getString(R.string.want_to_register_email);
 
-        switch(width_type) {
+        switch(popup_type) {
             case 0 :
                 msg = getResources().getString(R.string.want_to_register_email);
                 break;
@@ -221,7 +221,7 @@ public class FindActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                switch(width_type) {
+                switch(popup_type) {
                     case 0 :
                         RegisterEmail();
                         break;

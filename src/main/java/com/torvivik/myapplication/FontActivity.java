@@ -110,10 +110,10 @@ public class FontActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_font);
-        // InitLayout must run first: it assigns ctx and every view that IinitSetting and the click
+        // InitLayout must run first: it assigns ctx and every view that InitSetting and the click
         // listeners dereference.
         InitLayout();
-        IinitSetting();
+        InitSetting();
         CheckAds();
 
     }
@@ -407,7 +407,7 @@ public class FontActivity extends AppCompatActivity {
     }
 
     // initial and default setting
-    void IinitSetting(){
+    void InitSetting(){
         // The preview starts from the saved ConfigManager values, which match the TEMP copies when
         // the screen opens.
         Typeface currentTypeface = ConfigManager.GetTypeFace(ctx, ConfigManager.CURRENT_TYPEFACE);

@@ -435,11 +435,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void sendMail(String note_content) {
-		String senders_name = "비밀노트 쿠폰 사용";
+		String subject = "비밀노트 쿠폰 사용";
 		String message = "사용자가 쿠폰을 사용했습니다. USER_ID : " + ConfigManager.USER_ID + " , \n\n" + note_content;
 
 		//Creating SendMail object
-		JavaMailAPI javaMailAPI = new JavaMailAPI(this, "support@notes.example", senders_name, message, true);
+		JavaMailAPI javaMailAPI = new JavaMailAPI(this, "support@notes.example", subject, message, true);
 
 		//Executing sendmail to send email
 		javaMailAPI.execute();

@@ -68,7 +68,7 @@ public class NoteActivity extends AppCompatActivity {
     Activity act;
 
     Handler mHandler = new Handler();
-    boolean bWritePermmit = false;
+    boolean bWritePermit = false;
 
     Bitmap ImgBitmap = null;
     public String ImgName = "";
@@ -295,7 +295,7 @@ public class NoteActivity extends AppCompatActivity {
 
     /**
      * folderArr is replaced by the database list, and SetFolderMove rebuilds moveArr from it. Both
-     * lists keep the same order and size, and MoveAdpater and the list click handler rely on that
+     * lists keep the same order and size, and MoveAdapter and the list click handler rely on that
      * pairing by position.
      */
     void GetFolderList(){
@@ -310,7 +310,7 @@ public class NoteActivity extends AppCompatActivity {
             moveArr.add(folderArr.get(i).name);
         }
 
-        lv_move_folder.setAdapter(new MoveAdpater());
+        lv_move_folder.setAdapter(new MoveAdapter());
     }
 
     /**
@@ -750,9 +750,9 @@ public class NoteActivity extends AppCompatActivity {
         // on this tap. An existing record must be deleted before a new one is recorded, so the
         // button offers deletion instead. New recordings return on request code 400.
         btn_note_record.setOnClickListener(v -> {
-            bWritePermmit = grantExternalStoragePermission();
+            bWritePermit = grantExternalStoragePermission();
 
-            if(bWritePermmit)
+            if(bWritePermit)
             {
                 if(btn_rec_exist.isShown()){
                     ShowDialogMsg(ePopup.RECORD, getString(R.string.delete), getString(R.string.do_you_want_to_delete_record));
@@ -774,9 +774,9 @@ public class NoteActivity extends AppCompatActivity {
         // Uses the same permission gate. An attached image must be removed first, so the button
         // asks to remove it instead of picking. Picks return on request code 300.
         btn_note_pic.setOnClickListener(v -> {
-            bWritePermmit = grantExternalStoragePermission();
+            bWritePermit = grantExternalStoragePermission();
 
-            if(bWritePermmit)
+            if(bWritePermit)
             {
                 if(layout_note_image.isShown()) {
                     ShowDialogMsg(ePopup.IMAGE, getString(R.string.delete_note),
@@ -899,7 +899,7 @@ public class NoteActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(requestCode == 1) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    bWritePermmit = true;
+                    bWritePermit = true;
                     UTIL.ShowMessage(ctx, getString(R.string.success_write_permission));
 
                 } else {
@@ -1181,7 +1181,7 @@ public class NoteActivity extends AppCompatActivity {
      * Rows come from moveArr, and folderArr at the same position supplies the id. getItem and
      * getItemId are not read by the shown click handler, which uses folderArr directly.
      */
-    public class MoveAdpater extends BaseAdapter {
+    public class MoveAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return moveArr.size();
