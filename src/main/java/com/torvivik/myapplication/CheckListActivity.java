@@ -276,40 +276,40 @@ public class CheckListActivity extends AppCompatActivity implements
 
 
     void InitLayout() {
-        layout_darkmode = (FrameLayout) findViewById(R.id.layout_darkmode);
+        layout_darkmode = findViewById(R.id.layout_darkmode);
 
         //*****[레이아웃 초기화]********************************************************
-        edit_title = (EditText) findViewById(R.id.edit_title); //제목
-        edit_checklist_add = (EditText) findViewById(R.id.edit_checklist_add);
-        btn_checklist_add = (Button) findViewById(R.id.btn_checklist_add);
+        edit_title = findViewById(R.id.edit_title); //제목
+        edit_checklist_add = findViewById(R.id.edit_checklist_add);
+        btn_checklist_add = findViewById(R.id.btn_checklist_add);
 
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        layout_note_root = (ConstraintLayout) findViewById(R.id.layout_note_root);
-        layout_top = (FrameLayout) findViewById(R.id.layout_top);
-        layout_bg_color = (FrameLayout) findViewById(R.id.layout_bg_color);
-        btn_back = (Button) findViewById(R.id.btn_back);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_flag = (Button) findViewById(R.id.btn_flag);
-        btn_note_menu = (Button) findViewById(R.id.btn_note_menu);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        btn_tag = (Button) findViewById(R.id.btn_tag);
-        btn_note_pic = (Button) findViewById(R.id.btn_note_pic);
-        btn_help = (Button) findViewById(R.id.btn_help);
-        layout_note_menu = (LinearLayout) findViewById(R.id.layout_note_menu);
+        layout_note_root = findViewById(R.id.layout_note_root);
+        layout_top = findViewById(R.id.layout_top);
+        layout_bg_color = findViewById(R.id.layout_bg_color);
+        btn_back = findViewById(R.id.btn_back);
+        btn_save = findViewById(R.id.btn_save);
+        btn_flag = findViewById(R.id.btn_flag);
+        btn_note_menu = findViewById(R.id.btn_note_menu);
+        tv_date = findViewById(R.id.tv_date);
+        btn_tag = findViewById(R.id.btn_tag);
+        btn_note_pic = findViewById(R.id.btn_note_pic);
+        btn_help = findViewById(R.id.btn_help);
+        layout_note_menu = findViewById(R.id.layout_note_menu);
         layout_note_menu.setVisibility(View.GONE);
 
-        btn_share = (LinearLayout) findViewById(R.id.btn_share);
-        btn_note_copy = (LinearLayout) findViewById(R.id.btn_note_copy);
-        btn_note_trash = (LinearLayout) findViewById(R.id.btn_note_trash);
-        btn_undo = (Button) findViewById(R.id.btn_undo);
-        btn_redo = (Button) findViewById(R.id.btn_redo);
-        btn_change_folder = (Button) findViewById(R.id.btn_change_folder);
-        btn_font = (Button) findViewById(R.id.btn_font);
-        btn_check_tag = (Button) findViewById(R.id.btn_check_tag);
+        btn_share = findViewById(R.id.btn_share);
+        btn_note_copy = findViewById(R.id.btn_note_copy);
+        btn_note_trash = findViewById(R.id.btn_note_trash);
+        btn_undo = findViewById(R.id.btn_undo);
+        btn_redo = findViewById(R.id.btn_redo);
+        btn_change_folder = findViewById(R.id.btn_change_folder);
+        btn_font = findViewById(R.id.btn_font);
+        btn_check_tag = findViewById(R.id.btn_check_tag);
 
-        popup_folder_move = (FrameLayout) findViewById(R.id.popup_folder_move);
+        popup_folder_move = findViewById(R.id.popup_folder_move);
         popup_folder_move.setVisibility(View.GONE);
-        lv_move_folder = (ListView) findViewById(R.id.lv_move_folder);
+        lv_move_folder = findViewById(R.id.lv_move_folder);
 
 
     }
@@ -1071,11 +1071,11 @@ public class CheckListActivity extends AppCompatActivity implements
             View v = view;
 
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+                LayoutInflater vi = getLayoutInflater();
                 v = vi.inflate(R.layout.movecell, null);
             }
 
-            TextView titleText = (TextView) v.findViewById(R.id.tv_movecell);
+            TextView titleText = v.findViewById(R.id.tv_movecell);
 
             // moveArr and folderArr are built in the same order by SetFolderMove, so one index
             // serves both.
@@ -1137,7 +1137,7 @@ public class CheckListActivity extends AppCompatActivity implements
      * SlideMenu 반드시 필요한 부분
      */
     public void initUiAndListener() {
-        mListView = (SlideAndDragListView) findViewById(R.id.lv_edit);
+        mListView = findViewById(R.id.lv_edit);
         mListView.setMenu(mMenu);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);

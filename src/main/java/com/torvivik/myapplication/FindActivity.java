@@ -145,8 +145,8 @@ public class FindActivity extends AppCompatActivity {
         confItem = DBManager.GetInstance(ctx).GetConfigItem();
         historyArr = DBManager.GetInstance(ctx).GetHistoryArray();
 
-        if(historyArr.size() == 0) tv_no_found_data.setText((String)"No Found History");
-        else tv_no_found_data.setText((String)"Found Result (" + historyArr.size() + ")");
+        if(historyArr.size() == 0) tv_no_found_data.setText("No Found History");
+        else tv_no_found_data.setText("Found Result (" + historyArr.size() + ")");
     }
 
     void InitSetting() {
@@ -316,7 +316,7 @@ public class FindActivity extends AppCompatActivity {
             HistoryItem item = historyArr.get(i);
 
             TextView tv_history_cell = v.findViewById(R.id.tv_history_cell);
-            tv_history_cell.setText((String)item.date);
+            tv_history_cell.setText(item.date);
             return v;
         }
     };

@@ -265,80 +265,80 @@ public class FontActivity extends AppCompatActivity {
         // Looks up every view, then attaches one shared listener per group. Each listener tells
         // buttons apart by reference, so a new button needs a field, a lookup, a listener and a
         // branch.
-        layout_darkmode = (FrameLayout) findViewById(R.id.layout_darkmode);
+        layout_darkmode = findViewById(R.id.layout_darkmode);
         // This is the banner that InitBanner attaches to layout_font_bottom.
         adView_admob = new AdView(this);
 
         // ctx is the application context, so the typeface lookups, the save and the toast do not
         // hold on to this activity.
         ctx = getApplicationContext();
-        layout_font_bottom = (FrameLayout) findViewById(R.id.layout_font_bottom);
-        btn_font_back = (Button) findViewById(R.id.btn_font_back);
-        btn_font_save = (Button) findViewById(R.id.btn_font_save);
+        layout_font_bottom = findViewById(R.id.layout_font_bottom);
+        btn_font_back = findViewById(R.id.btn_font_back);
+        btn_font_save = findViewById(R.id.btn_font_save);
 
-        tv_font_preview = (TextView) findViewById(R.id.tv_font_preview);
-        layout_font_preview_bg = (FrameLayout) findViewById(R.id.layout_font_preview_bg);
+        tv_font_preview = findViewById(R.id.tv_font_preview);
+        layout_font_preview_bg = findViewById(R.id.layout_font_preview_bg);
 
-        btn_font_type1 = (Button) findViewById(R.id.btn_font_type1);
-        btn_font_type2 = (Button) findViewById(R.id.btn_font_type2);
-        btn_font_type3 = (Button) findViewById(R.id.btn_font_type3);
-        btn_font_type4 = (Button) findViewById(R.id.btn_font_type4);
-        btn_font_type5 = (Button) findViewById(R.id.btn_font_type5);
-        btn_font_type6 = (Button) findViewById(R.id.btn_font_type6);
-        btn_font_type7 = (Button) findViewById(R.id.btn_font_type7);
-        btn_font_type8 = (Button) findViewById(R.id.btn_font_type8);
-        btn_font_type9 = (Button) findViewById(R.id.btn_font_type9);
-        btn_font_type10= (Button) findViewById(R.id.btn_font_type10);
-        btn_font_type11= (Button) findViewById(R.id.btn_font_type11);
-        btn_font_type12= (Button) findViewById(R.id.btn_font_type12);
-        btn_font_type13= (Button) findViewById(R.id.btn_font_type13);
-        btn_font_type14= (Button) findViewById(R.id.btn_font_type14);
-        btn_font_type15= (Button) findViewById(R.id.btn_font_type15);
-        btn_font_type16= (Button) findViewById(R.id.btn_font_type16);
+        btn_font_type1 = findViewById(R.id.btn_font_type1);
+        btn_font_type2 = findViewById(R.id.btn_font_type2);
+        btn_font_type3 = findViewById(R.id.btn_font_type3);
+        btn_font_type4 = findViewById(R.id.btn_font_type4);
+        btn_font_type5 = findViewById(R.id.btn_font_type5);
+        btn_font_type6 = findViewById(R.id.btn_font_type6);
+        btn_font_type7 = findViewById(R.id.btn_font_type7);
+        btn_font_type8 = findViewById(R.id.btn_font_type8);
+        btn_font_type9 = findViewById(R.id.btn_font_type9);
+        btn_font_type10= findViewById(R.id.btn_font_type10);
+        btn_font_type11= findViewById(R.id.btn_font_type11);
+        btn_font_type12= findViewById(R.id.btn_font_type12);
+        btn_font_type13= findViewById(R.id.btn_font_type13);
+        btn_font_type14= findViewById(R.id.btn_font_type14);
+        btn_font_type15= findViewById(R.id.btn_font_type15);
+        btn_font_type16= findViewById(R.id.btn_font_type16);
 
-        btn_font_type5_1= (Button) findViewById(R.id.btn_font_type5_1);
-        btn_font_type5_2= (Button) findViewById(R.id.btn_font_type5_2);
-        btn_font_type5_3= (Button) findViewById(R.id.btn_font_type5_3);
-        btn_font_type5_4= (Button) findViewById(R.id.btn_font_type5_4);
+        btn_font_type5_1= findViewById(R.id.btn_font_type5_1);
+        btn_font_type5_2= findViewById(R.id.btn_font_type5_2);
+        btn_font_type5_3= findViewById(R.id.btn_font_type5_3);
+        btn_font_type5_4= findViewById(R.id.btn_font_type5_4);
 
-        btn_font_type6_1= (Button) findViewById(R.id.btn_font_type6_1);
-        btn_font_type6_2= (Button) findViewById(R.id.btn_font_type6_2);
-        btn_font_type6_3= (Button) findViewById(R.id.btn_font_type6_3);
-        btn_font_type6_4= (Button) findViewById(R.id.btn_font_type6_4);
+        btn_font_type6_1= findViewById(R.id.btn_font_type6_1);
+        btn_font_type6_2= findViewById(R.id.btn_font_type6_2);
+        btn_font_type6_3= findViewById(R.id.btn_font_type6_3);
+        btn_font_type6_4= findViewById(R.id.btn_font_type6_4);
 
-        btn_font_size1 = (Button) findViewById(R.id.btn_font_size1);
-        btn_font_size2 = (Button) findViewById(R.id.btn_font_size2);
-        btn_font_size3 = (Button) findViewById(R.id.btn_font_size3);
-        btn_font_size4 = (Button) findViewById(R.id.btn_font_size4);
-        btn_font_size5 = (Button) findViewById(R.id.btn_font_size5);
-        btn_font_size6 = (Button) findViewById(R.id.btn_font_size6);
-        btn_font_size7 = (Button) findViewById(R.id.btn_font_size7);
-        btn_font_size8 = (Button) findViewById(R.id.btn_font_size8);
-        btn_font_size9 = (Button) findViewById(R.id.btn_font_size9);
-        btn_font_size10= (Button) findViewById(R.id.btn_font_size10);
-        btn_font_size11= (Button) findViewById(R.id.btn_font_size11);
-        btn_font_size12= (Button) findViewById(R.id.btn_font_size12);
+        btn_font_size1 = findViewById(R.id.btn_font_size1);
+        btn_font_size2 = findViewById(R.id.btn_font_size2);
+        btn_font_size3 = findViewById(R.id.btn_font_size3);
+        btn_font_size4 = findViewById(R.id.btn_font_size4);
+        btn_font_size5 = findViewById(R.id.btn_font_size5);
+        btn_font_size6 = findViewById(R.id.btn_font_size6);
+        btn_font_size7 = findViewById(R.id.btn_font_size7);
+        btn_font_size8 = findViewById(R.id.btn_font_size8);
+        btn_font_size9 = findViewById(R.id.btn_font_size9);
+        btn_font_size10= findViewById(R.id.btn_font_size10);
+        btn_font_size11= findViewById(R.id.btn_font_size11);
+        btn_font_size12= findViewById(R.id.btn_font_size12);
 
-        btn_color_black = (Button) findViewById(R.id.btn_color_black);
-        btn_color_white = (Button) findViewById(R.id.btn_color_white);
-        btn_color_red = (Button) findViewById(R.id.btn_color_red);
-        btn_color_yellow = (Button) findViewById(R.id.btn_color_yellow);
-        btn_color_green = (Button) findViewById(R.id.btn_color_green);
-        btn_color_blue = (Button) findViewById(R.id.btn_color_blue);
-        btn_color_purple = (Button) findViewById(R.id.btn_color_purple);
-        btn_color_brown = (Button) findViewById(R.id.btn_color_brown);
-        btn_color_darkorange = (Button) findViewById(R.id.btn_color_darkorange);
-        btn_color_darkred = (Button) findViewById(R.id.btn_color_darkred);
-        btn_color_indianred= (Button) findViewById(R.id.btn_color_indianred);
-        btn_color_lightblue= (Button) findViewById(R.id.btn_color_lightblue);
-        btn_color_lightcyan= (Button) findViewById(R.id.btn_color_lightcyan);
-        btn_color_peach= (Button) findViewById(R.id.btn_color_peach);
-        btn_color_steelblue= (Button) findViewById(R.id.btn_color_steelblue);
-        btn_color_16= (Button) findViewById(R.id.btn_color_16);
-        btn_color_17= (Button) findViewById(R.id.btn_color_17);
-        btn_color_18= (Button) findViewById(R.id.btn_color_18);
-        btn_color_19= (Button) findViewById(R.id.btn_color_19);
-        btn_color_20= (Button) findViewById(R.id.btn_color_20);
+        btn_color_black = findViewById(R.id.btn_color_black);
+        btn_color_white = findViewById(R.id.btn_color_white);
+        btn_color_red = findViewById(R.id.btn_color_red);
+        btn_color_yellow = findViewById(R.id.btn_color_yellow);
+        btn_color_green = findViewById(R.id.btn_color_green);
+        btn_color_blue = findViewById(R.id.btn_color_blue);
+        btn_color_purple = findViewById(R.id.btn_color_purple);
+        btn_color_brown = findViewById(R.id.btn_color_brown);
+        btn_color_darkorange = findViewById(R.id.btn_color_darkorange);
+        btn_color_darkred = findViewById(R.id.btn_color_darkred);
+        btn_color_indianred= findViewById(R.id.btn_color_indianred);
+        btn_color_lightblue= findViewById(R.id.btn_color_lightblue);
+        btn_color_lightcyan= findViewById(R.id.btn_color_lightcyan);
+        btn_color_peach= findViewById(R.id.btn_color_peach);
+        btn_color_steelblue= findViewById(R.id.btn_color_steelblue);
+        btn_color_16= findViewById(R.id.btn_color_16);
+        btn_color_17= findViewById(R.id.btn_color_17);
+        btn_color_18= findViewById(R.id.btn_color_18);
+        btn_color_19= findViewById(R.id.btn_color_19);
+        btn_color_20= findViewById(R.id.btn_color_20);
 
         btn_font_type1.setOnClickListener(mTypeFaceClick);
         btn_font_type2.setOnClickListener(mTypeFaceClick);

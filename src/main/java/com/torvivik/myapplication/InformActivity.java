@@ -341,18 +341,18 @@ public class InformActivity extends AppCompatActivity implements PurchasesUpdate
     };
 
     void InitLayout() {
-        layout_darkmode = (FrameLayout)findViewById(R.id.layout_darkmode);
+        layout_darkmode = findViewById(R.id.layout_darkmode);
 
-        btn_bg_back = (Button)findViewById(R.id.btn_bg_back);
-        btn_version_update = (Button)findViewById(R.id.btn_version_update);
-        btn_popup_blog = (Button)findViewById(R.id.btn_popup_blog);
-        btn_popup_email = (Button)findViewById(R.id.btn_popup_email);
-        btn_popup_freeimage = (Button)findViewById(R.id.btn_popup_freeimage);
-        btn_popup_release_note = (Button)findViewById(R.id.btn_popup_release_note);
-        btn_popup_password = (Button)findViewById(R.id.btn_popup_password);
-        tv_local_version = (TextView)findViewById(R.id.tv_local_version);
-        tv_store_version = (TextView)findViewById(R.id.tv_store_version);
-        tv_inform_update = (TextView)findViewById(R.id.tv_inform_update);
+        btn_bg_back = findViewById(R.id.btn_bg_back);
+        btn_version_update = findViewById(R.id.btn_version_update);
+        btn_popup_blog = findViewById(R.id.btn_popup_blog);
+        btn_popup_email = findViewById(R.id.btn_popup_email);
+        btn_popup_freeimage = findViewById(R.id.btn_popup_freeimage);
+        btn_popup_release_note = findViewById(R.id.btn_popup_release_note);
+        btn_popup_password = findViewById(R.id.btn_popup_password);
+        tv_local_version = findViewById(R.id.tv_local_version);
+        tv_store_version = findViewById(R.id.tv_store_version);
+        tv_inform_update = findViewById(R.id.tv_inform_update);
 
         btn_bg_back.setOnClickListener(mClick);
         btn_version_update.setOnClickListener(mClick);

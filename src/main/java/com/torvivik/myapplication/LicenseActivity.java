@@ -28,9 +28,9 @@ public class LicenseActivity extends AppCompatActivity {
 
         // The views are looked up before SetDarkMode runs, because it needs layout_darkmode to be
         // non-null.
-        layout_darkmode = (FrameLayout)findViewById(R.id.layout_darkmode);
-        tv_license = (TextView)findViewById(R.id.tv_license);
-        btn_license = (Button)findViewById(R.id.btn_license);
+        layout_darkmode = findViewById(R.id.layout_darkmode);
+        tv_license = findViewById(R.id.tv_license);
+        btn_license = findViewById(R.id.btn_license);
 
         btn_license.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -328,16 +328,16 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	void InitLayout() {
-		layout_login_root = (FrameLayout) findViewById(R.id.layout_login_root);
-		tv_login_title = (TextView) findViewById(R.id.tv_login_title);
-		layout_darkmode = (FrameLayout) findViewById(R.id.layout_darkmode);
+		layout_login_root = findViewById(R.id.layout_login_root);
+		tv_login_title = findViewById(R.id.tv_login_title);
+		layout_darkmode = findViewById(R.id.layout_darkmode);
 
-		btn_login = (Button) findViewById(R.id.btn_login);
+		btn_login = findViewById(R.id.btn_login);
 		btn_register = findViewById(R.id.btn_register);
 		btn_find = findViewById(R.id.btn_find);
 		btn_dev = findViewById(R.id.btn_dev);
 		btn_main_email = findViewById(R.id.btn_main_email);
-		et_pw = (EditText) findViewById(R.id.et_pw);
+		et_pw = findViewById(R.id.et_pw);
 		et_pw.requestFocus();
 
 		btn_register.setPaintFlags(btn_register.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);

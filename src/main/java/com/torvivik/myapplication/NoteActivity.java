@@ -388,107 +388,107 @@ public class NoteActivity extends AppCompatActivity {
     void InitLayout(){
         clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
-        layout_direction = (FrameLayout)findViewById(R.id.layout_direction);
-        layout_direction_root = (LinearLayout)findViewById(R.id.layout_direction_root);
-        btn_direction_left = (Button)findViewById(R.id.btn_direction_left);
-        btn_direction_right = (Button)findViewById(R.id.btn_direction_right);
-        btn_direction_up = (Button)findViewById(R.id.btn_direction_up);
-        btn_direction_down = (Button)findViewById(R.id.btn_direction_down);
+        layout_direction = findViewById(R.id.layout_direction);
+        layout_direction_root = findViewById(R.id.layout_direction_root);
+        btn_direction_left = findViewById(R.id.btn_direction_left);
+        btn_direction_right = findViewById(R.id.btn_direction_right);
+        btn_direction_up = findViewById(R.id.btn_direction_up);
+        btn_direction_down = findViewById(R.id.btn_direction_down);
 
-        btn_text_search = (Button)findViewById(R.id.btn_text_search);
-        btn_search = (Button)findViewById(R.id.btn_search);
-        et_text_search = (EditText) findViewById(R.id.et_text_search);
+        btn_text_search = findViewById(R.id.btn_text_search);
+        btn_search = findViewById(R.id.btn_search);
+        et_text_search = findViewById(R.id.et_text_search);
 
-        btn_characters = (Button)findViewById(R.id.btn_characters);
-        layout_chars = (LinearLayout)findViewById(R.id.layout_chars);
+        btn_characters = findViewById(R.id.btn_characters);
+        layout_chars = findViewById(R.id.layout_chars);
         layout_chars.setVisibility(View.GONE);
-        btn_char_1 = (TextView)findViewById(R.id.btn_char_1);
-        btn_char_2 = (TextView)findViewById(R.id.btn_char_2);
-        btn_char_3 = (TextView)findViewById(R.id.btn_char_3);
-        btn_char_4 = (TextView)findViewById(R.id.btn_char_4);
-        btn_char_5 = (TextView)findViewById(R.id.btn_char_5);
-        btn_char_6 = (TextView)findViewById(R.id.btn_char_6);
-        btn_char_7 = (TextView)findViewById(R.id.btn_char_7);
-        btn_char_8 = (TextView)findViewById(R.id.btn_char_8);
-        btn_char_9 = (TextView)findViewById(R.id.btn_char_9);
-        btn_char_10 = (TextView)findViewById(R.id.btn_char_10);
-        btn_char_11 = (TextView)findViewById(R.id.btn_char_11);
-        btn_char_12 = (TextView)findViewById(R.id.btn_char_12);
-        btn_char_13 = (TextView)findViewById(R.id.btn_char_13);
-        btn_char_14 = (TextView)findViewById(R.id.btn_char_14);
-        btn_char_15 = (TextView)findViewById(R.id.btn_char_15);
-        btn_char_16 = (TextView)findViewById(R.id.btn_char_16);
-        btn_char_17 = (TextView)findViewById(R.id.btn_char_17);
-        btn_char_18 = (TextView)findViewById(R.id.btn_char_18);
-        btn_char_19 = (TextView)findViewById(R.id.btn_char_19);
-        btn_char_20 = (TextView)findViewById(R.id.btn_char_20);
-        btn_char_21 = (TextView)findViewById(R.id.btn_char_21);
-        btn_char_22 = (TextView)findViewById(R.id.btn_char_22);
-        btn_char_23 = (TextView)findViewById(R.id.btn_char_23);
-        btn_char_24 = (TextView)findViewById(R.id.btn_char_24);
-        btn_char_25 = (TextView)findViewById(R.id.btn_char_25);
-        btn_char_26 = (TextView)findViewById(R.id.btn_char_26);
-        btn_char_27 = (TextView)findViewById(R.id.btn_char_27);
-        btn_char_28 = (TextView)findViewById(R.id.btn_char_28);
-        btn_char_29 = (TextView)findViewById(R.id.btn_char_29);
-        btn_char_30 = (TextView)findViewById(R.id.btn_char_30);
-        btn_char_31 = (TextView)findViewById(R.id.btn_char_31);
-        btn_char_32 = (TextView)findViewById(R.id.btn_char_32);
-        btn_char_33 = (TextView)findViewById(R.id.btn_char_33);
-        btn_char_34 = (TextView)findViewById(R.id.btn_char_34);
-        btn_char_35 = (TextView)findViewById(R.id.btn_char_35);
-        btn_char_36 = (TextView)findViewById(R.id.btn_char_36);
+        btn_char_1 = findViewById(R.id.btn_char_1);
+        btn_char_2 = findViewById(R.id.btn_char_2);
+        btn_char_3 = findViewById(R.id.btn_char_3);
+        btn_char_4 = findViewById(R.id.btn_char_4);
+        btn_char_5 = findViewById(R.id.btn_char_5);
+        btn_char_6 = findViewById(R.id.btn_char_6);
+        btn_char_7 = findViewById(R.id.btn_char_7);
+        btn_char_8 = findViewById(R.id.btn_char_8);
+        btn_char_9 = findViewById(R.id.btn_char_9);
+        btn_char_10 = findViewById(R.id.btn_char_10);
+        btn_char_11 = findViewById(R.id.btn_char_11);
+        btn_char_12 = findViewById(R.id.btn_char_12);
+        btn_char_13 = findViewById(R.id.btn_char_13);
+        btn_char_14 = findViewById(R.id.btn_char_14);
+        btn_char_15 = findViewById(R.id.btn_char_15);
+        btn_char_16 = findViewById(R.id.btn_char_16);
+        btn_char_17 = findViewById(R.id.btn_char_17);
+        btn_char_18 = findViewById(R.id.btn_char_18);
+        btn_char_19 = findViewById(R.id.btn_char_19);
+        btn_char_20 = findViewById(R.id.btn_char_20);
+        btn_char_21 = findViewById(R.id.btn_char_21);
+        btn_char_22 = findViewById(R.id.btn_char_22);
+        btn_char_23 = findViewById(R.id.btn_char_23);
+        btn_char_24 = findViewById(R.id.btn_char_24);
+        btn_char_25 = findViewById(R.id.btn_char_25);
+        btn_char_26 = findViewById(R.id.btn_char_26);
+        btn_char_27 = findViewById(R.id.btn_char_27);
+        btn_char_28 = findViewById(R.id.btn_char_28);
+        btn_char_29 = findViewById(R.id.btn_char_29);
+        btn_char_30 = findViewById(R.id.btn_char_30);
+        btn_char_31 = findViewById(R.id.btn_char_31);
+        btn_char_32 = findViewById(R.id.btn_char_32);
+        btn_char_33 = findViewById(R.id.btn_char_33);
+        btn_char_34 = findViewById(R.id.btn_char_34);
+        btn_char_35 = findViewById(R.id.btn_char_35);
+        btn_char_36 = findViewById(R.id.btn_char_36);
 
-        layout_search = (FrameLayout)findViewById(R.id.layout_search);
+        layout_search = findViewById(R.id.layout_search);
         layout_search.setVisibility(View.GONE);
 
-        layout_note_body = (LinearLayout)findViewById(R.id.layout_note_body);
-        layout_darkmode = (FrameLayout)findViewById(R.id.layout_darkmode);
-        layout_note_root = (ConstraintLayout)findViewById(R.id.layout_note_root);
-        layout_top = (FrameLayout)findViewById(R.id.layout_top);
-        layout_bg_color = (FrameLayout)findViewById(R.id.layout_bg_color);
-        btn_back = (Button)findViewById(R.id.btn_back);
-        btn_save = (Button)findViewById(R.id.btn_save);
-        btn_flag = (Button)findViewById(R.id.btn_flag);
-        btn_note_menu = (Button)findViewById(R.id.btn_note_menu);
-        et_note = (EditText) findViewById(R.id.et_note);
-        tv_date = (TextView)findViewById(R.id.tv_date);
-        btn_tag = (Button)findViewById(R.id.btn_tag);
+        layout_note_body = findViewById(R.id.layout_note_body);
+        layout_darkmode = findViewById(R.id.layout_darkmode);
+        layout_note_root = findViewById(R.id.layout_note_root);
+        layout_top = findViewById(R.id.layout_top);
+        layout_bg_color = findViewById(R.id.layout_bg_color);
+        btn_back = findViewById(R.id.btn_back);
+        btn_save = findViewById(R.id.btn_save);
+        btn_flag = findViewById(R.id.btn_flag);
+        btn_note_menu = findViewById(R.id.btn_note_menu);
+        et_note = findViewById(R.id.et_note);
+        tv_date = findViewById(R.id.tv_date);
+        btn_tag = findViewById(R.id.btn_tag);
 
-        btn_rec_exist = (Button)findViewById(R.id.btn_rec_exist);
+        btn_rec_exist = findViewById(R.id.btn_rec_exist);
         btn_rec_exist.setVisibility(View.GONE);
 
-        btn_note_pic = (Button)findViewById(R.id.btn_note_pic);
-        btn_note_record = (Button)findViewById(R.id.btn_note_record);
-        btn_note_tag = (Button)findViewById(R.id.btn_note_tag);
+        btn_note_pic = findViewById(R.id.btn_note_pic);
+        btn_note_record = findViewById(R.id.btn_note_record);
+        btn_note_tag = findViewById(R.id.btn_note_tag);
 
-        layout_note_image = (FrameLayout)findViewById(R.id.layout_note_image);
+        layout_note_image = findViewById(R.id.layout_note_image);
         layout_note_image.setVisibility(View.GONE);
 
-        iv_note_image = (ImageView)findViewById(R.id.iv_note_image);
+        iv_note_image = findViewById(R.id.iv_note_image);
 
-        layout_viewer_pic = (FrameLayout) findViewById(R.id.layout_viewer_pic);
+        layout_viewer_pic = findViewById(R.id.layout_viewer_pic);
         layout_viewer_pic.setVisibility(View.GONE);
 
-        iv_viewer_pic = (ImageView) findViewById(R.id.iv_viewer_pic);
-        btn_viewer_close = (Button)findViewById(R.id.btn_viewer_close);
-        btn_viewer_share = (Button)findViewById(R.id.btn_viewer_share);
+        iv_viewer_pic = findViewById(R.id.iv_viewer_pic);
+        btn_viewer_close = findViewById(R.id.btn_viewer_close);
+        btn_viewer_share = findViewById(R.id.btn_viewer_share);
 
-        layout_note_menu = (LinearLayout)findViewById(R.id.layout_note_menu);
+        layout_note_menu = findViewById(R.id.layout_note_menu);
         layout_note_menu.setVisibility(View.GONE);
 
-        btn_share = (LinearLayout)findViewById(R.id.btn_share);
-        btn_note_copy = (LinearLayout)findViewById(R.id.btn_note_copy);
-        btn_note_trash = (LinearLayout)findViewById(R.id.btn_note_trash);
+        btn_share = findViewById(R.id.btn_share);
+        btn_note_copy = findViewById(R.id.btn_note_copy);
+        btn_note_trash = findViewById(R.id.btn_note_trash);
 
-        btn_undo = (Button)findViewById(R.id.btn_undo);
-        btn_redo = (Button)findViewById(R.id.btn_redo);
-        btn_change_folder = (Button)findViewById(R.id.btn_change_folder);
-        btn_font = (Button)findViewById(R.id.btn_font);
+        btn_undo = findViewById(R.id.btn_undo);
+        btn_redo = findViewById(R.id.btn_redo);
+        btn_change_folder = findViewById(R.id.btn_change_folder);
+        btn_font = findViewById(R.id.btn_font);
 
-        popup_folder_move = (FrameLayout)findViewById(R.id.popup_folder_move);
+        popup_folder_move = findViewById(R.id.popup_folder_move);
         popup_folder_move.setVisibility(View.GONE);
-        lv_move_folder = (ListView)findViewById(R.id.lv_move_folder);
+        lv_move_folder = findViewById(R.id.lv_move_folder);
 
     }
 
@@ -1204,7 +1204,7 @@ public class NoteActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.movecell, null);
             }
 
-            TextView textView = (TextView) convertView
+            TextView textView = convertView
                     .findViewById(R.id.tv_movecell);
             textView.setText(moveArr.get(position));
 

@@ -44,7 +44,7 @@ public class PasswordActivity extends AppCompatActivity {
 	}
 
 	void Init() {
-		layout_darkmode = (FrameLayout) findViewById(R.id.layout_darkmode);
+		layout_darkmode = findViewById(R.id.layout_darkmode);
 		layout_darkmode.setVisibility(View.GONE);
 
 		et_oldpw = findViewById(R.id.et_oldpw);
