@@ -305,7 +305,7 @@ public class ConfigActivity extends AppCompatActivity {
 
     void SetUpdateBtn(boolean isUpdated) {
         try {
-            tv_inform_version.setText(getResources().getString(R.string.current_version) + " : 9.3");
+            tv_inform_version.setText(getResources().getString(R.string.current_version) + " : " + BuildConfig.VERSION_NAME);
 
             if(isUpdated) {
                 tv_inform_update.setText(getResources().getString(R.string.new_version_found));

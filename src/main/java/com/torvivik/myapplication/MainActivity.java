@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
 			public void run() {
 				//keyboard 보이기
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(et_pw, 1); //인자1 : editText, 인자2 : 보여주기 형태 (SHOW_IMPLICIT)
+				imm.showSoftInput(et_pw, InputMethodManager.SHOW_IMPLICIT);
 			}
 		},100);
 	}

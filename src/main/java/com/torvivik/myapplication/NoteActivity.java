@@ -1081,7 +1081,7 @@ public class NoteActivity extends AppCompatActivity {
         String storage = UTIL.GetRecordPath();
         File file = new File(storage, RecName);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

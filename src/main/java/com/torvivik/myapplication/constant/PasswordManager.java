@@ -62,7 +62,7 @@ public class PasswordManager {
 
         cipher.init(Cipher.DECRYPT_MODE,keySpec,ivSpec);
 
-        byte[] results = cipher.doFinal(Base64.decode(str, 0));
+        byte[] results = cipher.doFinal(Base64.decode(str, Base64.DEFAULT));
 
         return new String(results, "UTF-8");
     }
@@ -86,7 +86,7 @@ public class PasswordManager {
 
         byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
 
-        return Base64.encodeToString(encrypted, 0);
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     public static void ClearPassword(Context context)
