@@ -992,7 +992,7 @@ public class CheckListActivity extends AppCompatActivity implements
             cvh.tv_dragcell.setText(item.content);
             // The drag handle's tag holds this row's position. It is reset on every bind because
             // recycled views would otherwise start a drag for an old row.
-            cvh.iv_dragcell.setTag(Integer.parseInt("" + positions));
+            cvh.iv_dragcell.setTag(positions);
             cvh.tv_dragcell.setTextColor(nFontColor);
 
             if (isCheckBoxWhite) {

@@ -53,7 +53,6 @@ import com.torvivik.myapplication.constant.TagItem;
 import com.torvivik.myapplication.constant.UTIL;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -709,8 +708,6 @@ public class NoteActivity extends AppCompatActivity {
                     return;
                 }
 
-                Uri uri = Uri.fromFile(file);
-
                 File imagePath = new File(ctx.getCacheDir(), "images");
                 imagePath.mkdirs();
                 FileOutputStream stream = new FileOutputStream(imagePath + "/image.jpg");
@@ -719,8 +716,7 @@ public class NoteActivity extends AppCompatActivity {
                 stream.close();
 
 
-                File imagePath2 = new File(ctx.getCacheDir(), "images");
-                File newFile = new File(imagePath2, "image.jpg");
+                File newFile = new File(imagePath, "image.jpg");
                 // The authority must match the app's declared FileProvider, and cache/images must
                 // be a path it exposes; otherwise getUriForFile throws.
                 Uri Uri_path = FileProvider.getUriForFile(ctx, "com.torvivik.myapplication",

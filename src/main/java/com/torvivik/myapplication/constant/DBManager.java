@@ -386,7 +386,6 @@ public class DBManager {
                 item.tag_id = tag_id;
                 item.imgName = imgName;
                 item.recName = recName;
-                item.recName = recName;
                 item.isCheckList = (ischeck == 1) ? true : false;
 
                 array.add(item);
