@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 				} catch (IOException e) {
 					System.out.println("I/O Error: " + e.getMessage());
 				} catch (Exception e) {
-					Log.e("InformActivity", "CheckVersion Exception : " + e.toString());
+					Log.e(TAG, "InitConfig Exception : " + e.toString());
 				} finally {
 					try { if (br != null) br.close(); } catch (IOException e) {}
 				}
