@@ -1048,7 +1048,7 @@ public class CheckListActivity extends AppCompatActivity implements
 
 
     /**************************************************************************
-     * Adpter for Modeify Folder
+     * Adapter for Modify Folder
      **************************************************************************/
     public class MoveAdapter extends BaseAdapter {
         @Override
